@@ -141,10 +141,10 @@ public class ActivityMapa extends FragmentActivity implements GoogleMap.OnInfoWi
 		String titulo = m.getTitle();
 		ParadaTo parada = new ParadaTo();
 		// The title is split at its first space, matching the "numero nome" format built in
-		// situarParadas. For "1234 Praza", numero is "1234" and nome is " Praza" with its leading
-		// space kept. A title with no space makes indexOf return -1 and substring throw.
+		// situarParadas. For "1234 Praza", numero is "1234" and nome is "Praza". A title with no
+		// space makes indexOf return -1 and substring throw.
 		parada.setNumero(titulo.substring(0, titulo.indexOf(" ")));
-		parada.setNome(titulo.substring(titulo.indexOf(" "), titulo.length()));
+		parada.setNome(titulo.substring(titulo.indexOf(" ") + 1, titulo.length()));
 		parada.setLatitude(m.getPosition().latitude);
 		parada.setLonxitude(m.getPosition().longitude);
 		parada.setUrlLatLon();

@@ -315,9 +315,8 @@ public class ActivityParadas extends ActionBarActivity implements LocationListen
         	
         	locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        	// GPS is preferred over network. Updates are asked for at 0 ms and 10 m.
-        	// onLocationChanged does nothing, so location is only what getLastKnownLocation
-        	// returns right after registering, and may still be null.
+        	// GPS is preferred over network. Updates are asked for at 0 ms and 10 m. location may
+        	// still be null here; onLocationChanged then moves the map when the first fix comes.
         	if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         			|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
@@ -385,6 +384,8 @@ public class ActivityParadas extends ActionBarActivity implements LocationListen
     }
     
     private void cambiarTitulo() {
+
+		getSupportActionBar().setTitle(favoritos ? "Favoritos" : "Todas las paradas");
 
 	}
 
@@ -711,6 +712,11 @@ public class ActivityParadas extends ActionBarActivity implements LocationListen
   		@Override
   		public void onLocationChanged(Location location) {
   			
+  			// The first fix moves the map that determinarUbicacionEAbrirMapa opened without one.
+  			this.location = location;
+  			ActivityMapa.latitude = location.getLatitude();
+  			ActivityMapa.lonxitude = location.getLongitude();
+  			ActivityMapa.situarMapa();
   		}
 
   		@Override

@@ -1,0 +1,24 @@
+// Stand-in for the Google Maps fragment, which is not served here: a support Fragment with a
+// plain view that hands out its one GoogleMap. It draws no map.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+
+	private final GoogleMap map = new GoogleMap();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return new FrameLayout(inflater.getContext());
+	}
+
+	public GoogleMap getMap() {
+		return map;
+	}
+}
