@@ -41,8 +41,10 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import fn.garage.to.ChegadaTo;
 import fn.garage.to.ParadaTo;
 import fn.garage.util.TouchImageView;
+import fn.garage.vigobus.adapter.ChegadasAdapter;
 import fn.garage.vigobus.clases.Urls;
 
 // Arrivals read from the stand-in info server, started as its README says.
@@ -194,6 +196,27 @@ public class ChegadasTest {
 		assertTrue(aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 				.matches("El bus " + linea + " llegará en \\d+ minutos"));
 		assertEquals("", actividade.getSharedPreferences("VigoBus", 0).getString(linea + texto(fila, R.id.tvChegadaNome), null));
+	}
+
+	@Test
+	public void alarmaSaltaSoAoChegarAosMinutos() {
+		paradas.getSharedPreferences("VigoBus", 0).edit().putString("C1Centro", "5").commit();
+		ChegadaTo chegada = new ChegadaTo();
+		chegada.setLinea("C1");
+		chegada.setNome("Centro");
+		chegada.setMinutos("6");
+		ChegadasAdapter adaptador = new ChegadasAdapter(paradas, R.layout.listview_chegadas, new ChegadaTo[] { chegada });
+		ListView pai = new ListView(paradas);
+		NotificationManager avisos = (NotificationManager) paradas.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		View fila = adaptador.getView(0, null, pai);
+		assertEquals("5", texto(fila, R.id.tvChegadaAlerta));
+		assertEquals(0, shadowOf(avisos).size());
+
+		chegada.setMinutos("5");
+		adaptador.getView(0, fila, pai);
+		assertEquals(1, shadowOf(avisos).size());
+		assertEquals("", texto(fila, R.id.tvChegadaAlerta));
 	}
 
 	MotionEvent dedos(int accion, float... x) {
