@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import fn.garage.vigobus.clases.Paradas;
+import fn.garage.vigobus.clases.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class MapaTest {
 
 	@Before
 	public void arrancar() {
+		Urls.urlInfo = "http://127.0.0.1:9/Default.aspx?parada=";
 		paradas = Robolectric.buildActivity(ActivityParadas.class).setup().get();
 		localizacion = (LocationManager) paradas.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(localizacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
