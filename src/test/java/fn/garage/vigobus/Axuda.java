@@ -9,9 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import fn.garage.to.ParadaTo;
 
 // Test helpers: wait for the app's threads, take the next screen, read a stand-in's state.
 final class Axuda {
@@ -33,6 +37,14 @@ final class Axuda {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		esperar(() -> lista.getChildCount() > posicion);
 		return lista.getChildAt(posicion);
+	}
+
+	// Makes a stop a favourite with the star of its arrivals screen.
+	static void favorito(ParadaTo parada) {
+		ActivityChegadas.setParada(parada);
+		ActivityChegadas chegadas = Robolectric.buildActivity(ActivityChegadas.class).setup().get();
+		chegadas.findViewById(R.id.iChegadasFavoritos).performClick();
+		chegadas.timer.cancel();
 	}
 
 	static Object campo(Object obxecto, String nome) {

@@ -135,10 +135,7 @@ public class MapaTest {
 		abrirMapa();
 		enCamara(42.23862, -8.72683);
 
-		ActivityChegadas.setParada(Paradas.getParadas().get(2));
-		ActivityChegadas chegadas = Robolectric.buildActivity(ActivityChegadas.class).setup().get();
-		chegadas.findViewById(R.id.iChegadasFavoritos).performClick();
-		chegadas.timer.cancel();
+		Axuda.favorito(Paradas.getParadas().get(2));
 		shadowOf(paradas).clickMenuItem(R.id.iFavoritos);
 		Axuda.fila(lista, 0).findViewById(R.id.imgParadaLogo).performClick();
 		abrirMapa();

@@ -50,12 +50,8 @@ public class ParadasTest {
 		Axuda.esperar(() -> lista.getAdapter().getCount() == filas);
 	}
 
-	// Makes a stop a favourite with the star of its arrivals screen.
-	void favorito(int fila) throws Exception {
-		ActivityChegadas.setParada((ParadaTo) lista.getAdapter().getItem(fila));
-		ActivityChegadas chegadas = Robolectric.buildActivity(ActivityChegadas.class).setup().get();
-		chegadas.findViewById(R.id.iChegadasFavoritos).performClick();
-		chegadas.timer.cancel();
+	void favorito(int fila) {
+		Axuda.favorito((ParadaTo) lista.getAdapter().getItem(fila));
 	}
 
 	@Test
