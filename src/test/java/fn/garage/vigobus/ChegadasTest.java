@@ -181,9 +181,9 @@ public class ChegadasTest {
 		assertEquals("", texto(fila, R.id.tvChegadaAlerta));
 		assertEquals(R.drawable.aviso_off, shadowOf(campa.getDrawable()).getCreatedFromResId());
 
-		alarma(fila, "99").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alarma(fila, "999").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("99", texto(fila, R.id.tvChegadaAlerta));
+		assertEquals("999", texto(fila, R.id.tvChegadaAlerta));
 		assertEquals(R.drawable.aviso_on, shadowOf(campa.getDrawable()).getCreatedFromResId());
 
 		Object antes = lista.getAdapter();
