@@ -144,6 +144,8 @@ public class ActivityChegadas extends ActionBarActivity {
 
 	// Favoritos
 	private void xestionarFavoritos() {
+		if (parada == null)
+			return;
 		// engadir a favoritos
 		if (!favoritos) {
 			engadirAFavoritos();
@@ -209,7 +211,8 @@ public class ActivityChegadas extends ActionBarActivity {
 		super.onResume();
 
 		// comprobar se é parada favorita
-		favoritos = comprobarFavoritos();
+		if (parada != null)
+			favoritos = comprobarFavoritos();
 	}
 
 	@Override
@@ -249,8 +252,8 @@ public class ActivityChegadas extends ActionBarActivity {
 
 	private void refrescar() {
 
-		while (chegadas == null) {
-		}
+		if (chegadas == null)
+			return;
 
 		aaChegadas = null;
 		lvChegadas.setAdapter(null);
@@ -322,6 +325,8 @@ public class ActivityChegadas extends ActionBarActivity {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		adView.destroy();
 		super.onDestroy();
 	}

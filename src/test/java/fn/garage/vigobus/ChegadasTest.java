@@ -1,7 +1,10 @@
 package fn.garage.vigobus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,12 +42,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TimerTask;
 
 import fn.garage.to.ChegadaTo;
 import fn.garage.to.ParadaTo;
 import fn.garage.util.TouchImageView;
 import fn.garage.vigobus.adapter.ChegadasAdapter;
 import fn.garage.vigobus.clases.Urls;
+import fn.garage.vigobus.internet.LectorHTML;
 
 // Arrivals read from the stand-in info server, started as its README says.
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +147,27 @@ public class ChegadasTest {
 	public void paradaSenDatosAvisa() throws Exception {
 		abrir(new ParadaTo("1", "Ningunha", null));
 		Axuda.esperar(() -> "Sin datos de llegadas".equals(ShadowToast.getTextOfLatestToast()));
+		Thread refresco = new Thread(() -> actividade.refrescar(null));
+		refresco.setDaemon(true);
+		refresco.start();
+		refresco.join(5000);
+		assertFalse(refresco.isAlive());
+	}
+
+	@Test
+	public void lectorSenTaboaOuSenRedeDevolveNull() throws Exception {
+		String url = "http://127.0.0.1:" + porto + "/Default.aspx?parada=";
+		assertEquals(3, new LectorHTML().execute(url + "1180").get().size());
+		assertNull(new LectorHTML().execute("http://127.0.0.1:9/").get());
+		assertNull(new LectorHTML().execute(url + "1").get());
+	}
+
+	// After the process is restarted the static stop is gone.
+	@Test
+	public void senParadaNonFalla() throws Exception {
+		abrir(null);
+		actividade.findViewById(R.id.iChegadasFavoritos).performClick();
+		assertEquals(R.drawable.ic_menu_star_48, iconaEstrela());
 	}
 
 	@Test
@@ -258,11 +284,16 @@ public class ChegadasTest {
 	}
 
 	@Test
-	public void publicidadeCargaEDestruese() throws Exception {
+	public void aoSairParanRefrescoEPublicidade() throws Exception {
 		abrir(new ParadaTo("1180", "Praza de América", null));
 		assertEquals(View.VISIBLE, actividade.findViewById(R.id.adView).getVisibility());
-		actividade.timer.cancel();
+		shadowOf(actividade).clickMenuItem(android.R.id.home);
 		controlador.pause().stop().destroy();
+		try {
+			actividade.timer.schedule(new TimerTask() { public void run() { } }, 0);
+			fail("O refresco segue vivo");
+		} catch (IllegalStateException cancelado) {
+		}
 		actividade = null;
 	}
 }

@@ -95,9 +95,11 @@ public class ChegadasAdapter extends ArrayAdapter<ChegadaTo> {
 	    String restoredText = prefs.getString(idAlarma, null);	    
         // A missing key gives null, which the TextView shows as empty.
         holder.tvChegadaAlerta.setText(restoredText);           
+        holder.ivChegadaAlerta.setImageResource(R.drawable.aviso_off);
  	    
         // Comprobamos se temos alarma para esta chegada
  	    if(restoredText != null && restoredText.length() > 0) {
+ 	    	holder.ivChegadaAlerta.setImageResource(R.drawable.aviso_on);
 	 	    // An empty string marks a cleared alarm, which the length check skips. Any non-numeric
 	 	    // stored value or minutes value throws NumberFormatException here.
 	 	    int minAlarma = Integer.parseInt(restoredText); 

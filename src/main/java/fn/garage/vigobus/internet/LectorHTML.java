@@ -24,13 +24,13 @@ public class LectorHTML  extends AsyncTask<String,String,ArrayList<ChegadaTo>>{
             @Override
             protected ArrayList<ChegadaTo> doInBackground(String... urls)  {
                 try {
-                    // Only the first URL is read. On IOException the list from an earlier call, or
-                    // null, is returned.
-                    lerChegadasInfo(urls[0]);
-                } catch (IOException e) {
+                    // Only the first URL is read. When it can't be read or holds no arrivals
+                    // table, null is returned.
+                    return lerChegadasInfo(urls[0]);
+                } catch (IOException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-                return datos;
+                return null;
             }
 
     public static ArrayList<ChegadaTo> lerChegadasInfo(String url) throws IOException {
