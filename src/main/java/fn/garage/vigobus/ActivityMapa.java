@@ -54,7 +54,7 @@ public class ActivityMapa extends FragmentActivity implements GoogleMap.OnInfoWi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mapa);
 		
-		contexto = this;
+		contexto = getApplicationContext();
 				
 		final EditText etMapaBuscar = (EditText)findViewById(R.id.etMapaBuscar);
 		Button bMapaBuscar = (Button)findViewById(R.id.bMapaBuscar);
@@ -63,8 +63,8 @@ public class ActivityMapa extends FragmentActivity implements GoogleMap.OnInfoWi
 			@Override
 			public void onClick(View arg0) {
 				String s = etMapaBuscar.getText().toString();
-				// Only the empty string is skipped, because "".trim() is still "".
-				if(s != null && !s.equals("".trim()))
+				// Blank input is skipped.
+				if(s != null && !s.trim().equals(""))
 					new Xeolocalizador().execute(s);
 			}
 		});
@@ -74,7 +74,7 @@ public class ActivityMapa extends FragmentActivity implements GoogleMap.OnInfoWi
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 		        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 					String s = etMapaBuscar.getText().toString();
-					if(s != null && !s.equals("".trim()))
+					if(s != null && !s.trim().equals(""))
 						new Xeolocalizador().execute(s);
 		        }
 				// Returning false lets the key event carry on to the EditText's default handling.

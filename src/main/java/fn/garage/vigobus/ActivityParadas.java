@@ -283,6 +283,14 @@ public class ActivityParadas extends ActionBarActivity implements LocationListen
 		cambiarTitulo();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the location updates that determinarUbicacion asked for.
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
+	}
 	
 //localización
 

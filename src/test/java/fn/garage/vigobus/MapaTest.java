@@ -2,6 +2,7 @@ package fn.garage.vigobus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,13 +59,15 @@ public class MapaTest {
 		}
 	}
 
+	ActivityController<ActivityParadas> controlador;
 	ActivityParadas paradas;
 	LocationManager localizacion;
 
 	@Before
 	public void arrancar() {
 		Urls.urlInfo = "http://127.0.0.1:9/Default.aspx?parada=";
-		paradas = Robolectric.buildActivity(ActivityParadas.class).setup().get();
+		controlador = Robolectric.buildActivity(ActivityParadas.class).setup();
+		paradas = controlador.get();
 		localizacion = (LocationManager) paradas.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(localizacion).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -116,6 +120,9 @@ public class MapaTest {
 		shadowOf(localizacion).simulateLocation(fix(42.2402, -8.7103));
 		Axuda.esperar(() -> camara().target.latitude == 42.2402);
 		enCamara(42.2402, -8.7103);
+
+		controlador.pause().stop().destroy();
+		assertTrue(shadowOf(localizacion).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
