@@ -84,9 +84,7 @@ public class ActivityChegadas extends ActionBarActivity {
 
 		if (parada != null && parada.getNumero() != null
 				&& parada.getNome() != null) {
-			tvParadaNome.setText(new StringBuilder(String.valueOf(parada
-					.getNumero())).append(" ").append(parada.getNome())
-					.toString());
+			tvParadaNome.setText(parada.getNumero() + " " + parada.getNome());
 		}
 
 		// back
@@ -276,7 +274,7 @@ public class ActivityChegadas extends ActionBarActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				pd = ProgressDialog.show(ActivityChegadas.this, "Cargando",
 						"Por favor, espera...", true);
 			else
@@ -299,7 +297,7 @@ public class ActivityChegadas extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				pd.dismiss();
 			else
 				setRefreshActionButtonState(false);
@@ -389,7 +387,7 @@ public class ActivityChegadas extends ActionBarActivity {
 				String idAlarma = "" + tvChegadaLinea.getText()
 						+ tvChegadaNome.getText();
 				SharedPreferences.Editor editor = getSharedPreferences(
-						"VigoBus", 0).edit();
+						"VigoBus", MODE_PRIVATE).edit();
 				editor.putString(idAlarma, "" + tvChegadaAlerta.getText());
 				editor.apply();
 

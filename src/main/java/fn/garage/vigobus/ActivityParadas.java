@@ -809,8 +809,8 @@ public class ActivityParadas extends ActionBarActivity implements LocationListen
 				// give "12X" and share one entry.
 				String idFavorito = (tvParadaNumero.getText() + "") + (tvParadaNome.getText() + "");
 				
-				// Mode 0 is MODE_PRIVATE. apply writes in the background.
-				SharedPreferences sharePreferences = getSharedPreferences("VigoBus", 0);
+				// apply writes in the background.
+				SharedPreferences sharePreferences = getSharedPreferences("VigoBus", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sharePreferences.edit();
 				
 				edit.putString(idFavorito, etNombreFavorito.getText() + "");
