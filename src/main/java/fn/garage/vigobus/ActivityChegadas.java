@@ -176,7 +176,6 @@ public class ActivityChegadas extends ActionBarActivity {
 
 		favorito = false;
 		if (res != null && res.length != 0) {
-			favorito = false;
 			if (!res[0][0].equals("0"))
 				favorito = true;
 		}

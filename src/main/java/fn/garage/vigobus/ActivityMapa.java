@@ -160,15 +160,14 @@ public class ActivityMapa extends FragmentActivity implements GoogleMap.OnInfoWi
 	}
 	
 	private void situarParadas() {
-		ArrayList<ParadaTo> paradas = new ArrayList<ParadaTo>();
-		paradas = Paradas.getParadas();
+		ArrayList<ParadaTo> paradas = Paradas.getParadas();
 		
 		// Clearing first keeps markers from piling up, since onCreate and onResume both run this
 		// setup.
 		googleMap.clear();
  		
  		for(int i=0; i < paradas.size(); i++) {
- 			ParadaTo parada = (ParadaTo)paradas.get(i);
+ 			ParadaTo parada = paradas.get(i);
  			if(parada != null) 
  				situarMarca(parada.getLatitude(), parada.getLonxitude(), parada.getNumero() + " " + parada.getNome());
  		}

@@ -405,7 +405,7 @@ public class ActivityParadas extends ActionBarActivity implements LocationListen
 	
 	private void amosarMenu() {
 		
-		View v = (View)findViewById(R.id.iMenu);
+		View v = findViewById(R.id.iMenu);
 
         PopupMenu pm = new PopupMenu(this, v);
         pm.getMenuInflater().inflate(R.menu.activity_config, pm.getMenu());

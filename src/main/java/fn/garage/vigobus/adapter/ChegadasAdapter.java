@@ -66,8 +66,6 @@ public class ChegadasAdapter extends ArrayAdapter<ChegadaTo> {
 	        		Context.LAYOUT_INFLATER_SERVICE);
 	        // attachToRoot is false because the ListView adds the row itself.
 	        row = inflater.inflate(R.layout.listview_chegadas, parent, false); 	        	   
-	    } else {    	
-	    	chegadaItem tag = (chegadaItem)row.getTag();  	  	        
 	    }
 	    
 	    // The holder is rebuilt and its views are looked up again on every call, including for

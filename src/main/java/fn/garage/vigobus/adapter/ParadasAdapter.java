@@ -52,8 +52,6 @@ public class ParadasAdapter extends ArrayAdapter<ParadaTo>{
 	        LayoutInflater inflater = (LayoutInflater)((Activity)context).getSystemService(
 	        		Context.LAYOUT_INFLATER_SERVICE);
 	        row = inflater.inflate(R.layout.listview_paradas, parent, false);  
-	    } else {	    	
-	    	paradaItem tag = (paradaItem)row.getTag();    	  	        
 	    }
 	    
 	    paradaItem holder = new paradaItem(); 	            
